@@ -1,0 +1,26 @@
+// Stand-in for the StartApp ad SDK, which no registry serves: an ad asked for is only counted,
+// and nothing is shown.
+package com.startapp.android.publish.adsCommon;
+
+import android.content.Context;
+
+public class StartAppAd {
+    private static int adsRequested;
+    private static AutoInterstitialPreferences autoInterstitialPreferences;
+
+    public static void disableSplash() {
+    }
+
+    public static void setAutoInterstitialPreferences(AutoInterstitialPreferences preferences) {
+        autoInterstitialPreferences = preferences;
+    }
+
+    public static boolean showAd(Context context) {
+        adsRequested++;
+        return false;
+    }
+
+    public static int getAdsRequested() {
+        return adsRequested;
+    }
+}
