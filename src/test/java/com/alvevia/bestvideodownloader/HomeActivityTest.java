@@ -2,11 +2,11 @@ package com.alvevia.bestvideodownloader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.alvevia.bestvideodownloader.TestSupport.currentFragment;
+import static com.alvevia.bestvideodownloader.TestSupport.touch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
-import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
@@ -16,7 +16,6 @@ import com.alvevia.bestvideodownloader.fragment.InfoFragment;
 import com.alvevia.bestvideodownloader.fragment.SettingsFragment;
 import com.alvevia.bestvideodownloader.fragment.VideoListFragment;
 import com.alvevia.bestvideodownloader.util.AppData;
-import com.startapp.android.publish.adsCommon.StartAppAd;
 
 import java.io.File;
 
@@ -69,16 +68,5 @@ public class HomeActivityTest {
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
-    }
-
-    static void touch(android.view.View view, int action) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, 0, 0, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
-    static Fragment currentFragment(HomeActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 }
