@@ -1,6 +1,7 @@
 package com.alvevia.bestvideodownloader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.alvevia.bestvideodownloader.TestSupport.currentFragment;
 import static com.alvevia.bestvideodownloader.TestSupport.touch;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.view.MotionEvent;
+import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.alvevia.bestvideodownloader.fragment.BrowseFragment;
@@ -68,5 +70,16 @@ public class HomeActivityTest {
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void browseOpensItsStartPageWithJavaScriptAndKeepsLinksInside() {
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TestSupport.tap(activity.findViewById(R.id.ivBrowse));
+
+        WebView webView = currentFragment(activity).getView().findViewById(R.id.webview);
+        assertEquals("http://www.dailymotion.com/in", shadowOf(webView).getLastLoadedUrl());
+        assertTrue(webView.getSettings().getJavaScriptEnabled());
+        assertNotNull(shadowOf(webView).getWebViewClient());
     }
 }
