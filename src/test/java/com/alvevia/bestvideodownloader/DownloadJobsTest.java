@@ -67,9 +67,7 @@ public class DownloadJobsTest {
     public void setUp() throws Exception {
         writePage(site.getRoot(), "page.html", TITLE, new String[]{"small.mp4", "large.mp4"}, new int[]{3000, 70000});
         writePage(site.getRoot(), "gone.html", "Gone", new String[]{"missing.mp4"}, new int[]{0});
-        Files.copy(new File("src/main/res/drawable/ic_launcher.png").toPath(), site.getRoot().toPath().resolve("thumb.png"));
-        service = new VideoService(VideoService.PORT, site.getRoot());
-        service.start();
+        service = TestSupport.startService(site.getRoot());
         activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
     }
 

@@ -68,9 +68,7 @@ public class OtherCallsTest {
     public void setUp() throws Exception {
         File site = folder.newFolder("site");
         writePage(site, "page.html", "Clip: one/two", new String[]{"a.mp4", "b.webm"}, new int[]{5000, 3000});
-        Files.copy(new File("src/main/res/drawable/ic_launcher.png").toPath(), site.toPath().resolve("thumb.png"));
-        service = new VideoService(VideoService.PORT, site);
-        service.start();
+        service = TestSupport.startService(site);
 
         echo = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         echo.createContext("/", exchange -> {

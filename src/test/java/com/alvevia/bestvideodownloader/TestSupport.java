@@ -16,6 +16,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import videoservice.VideoService;
+
 /**
  * What the tests share: pages with videos for the video service stand-in, touches, and waiting
  * for work that the app does off the main thread.
@@ -39,6 +41,14 @@ class TestSupport {
             }
         }
         Files.write(new File(folder, page).toPath(), (html + "</body></html>").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Starts the video service stand-in serving the folder, with a thumbnail in it. */
+    static VideoService startService(File folder) throws IOException {
+        Files.copy(new File("src/main/res/drawable/ic_launcher.png").toPath(), folder.toPath().resolve("thumb.png"));
+        VideoService service = new VideoService(VideoService.PORT, folder);
+        service.start();
+        return service;
     }
 
     /** Runs the main looper, with time going on, until the condition holds. */

@@ -53,9 +53,7 @@ public class VideoListTest {
 
     @Before
     public void setUp() throws Exception {
-        Files.copy(new File("src/main/res/drawable/ic_launcher.png").toPath(), site.getRoot().toPath().resolve("thumb.png"));
-        service = new VideoService(VideoService.PORT, site.getRoot());
-        service.start();
+        service = TestSupport.startService(site.getRoot());
         activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
     }
 

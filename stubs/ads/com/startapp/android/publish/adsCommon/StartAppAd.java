@@ -6,13 +6,11 @@ import android.content.Context;
 
 public class StartAppAd {
     private static int adsRequested;
-    private static AutoInterstitialPreferences autoInterstitialPreferences;
 
     public static void disableSplash() {
     }
 
     public static void setAutoInterstitialPreferences(AutoInterstitialPreferences preferences) {
-        autoInterstitialPreferences = preferences;
     }
 
     public static boolean showAd(Context context) {
