@@ -38,8 +38,13 @@ public class VideoService {
         this.folder = folder;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/video_data", exchange -> {
+            String page = "";
             String query = exchange.getRequestURI().getRawQuery();
-            String page = query != null && query.startsWith("url=") ? query.substring(4) : "";
+            for (String pair : query == null ? new String[0] : query.split("&")) {
+                if (pair.startsWith("url=")) {
+                    page = URLDecoder.decode(pair.substring(4), StandardCharsets.UTF_8);
+                }
+            }
             answer(exchange, lookUp(page), false);
         });
         server.createContext("/check_url", exchange -> {

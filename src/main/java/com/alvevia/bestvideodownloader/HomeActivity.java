@@ -339,7 +339,7 @@ public class HomeActivity extends AppCompatActivity implements HomeActivityEvent
         } else {
             if (ActivityCompat.shouldShowRequestPermissionRationale
                     (this, Manifest.permission.READ_EXTERNAL_STORAGE)
-                    || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                    || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
                new PermissionExplainDialog(this) {
                    @Override

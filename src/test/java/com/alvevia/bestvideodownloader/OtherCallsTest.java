@@ -174,6 +174,7 @@ public class OtherCallsTest {
 
         handler.deleteDownloadVideo(video);
         assertTrue(handler.getAllDownloadVideos().isEmpty());
+        assertNull(handler.getDownloadVideo(video.getId()));
         assertEquals(0, handler.updateDownloadVideo(video));
     }
 

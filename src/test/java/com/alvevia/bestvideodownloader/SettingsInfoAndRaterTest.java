@@ -18,6 +18,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.Spinner;
@@ -80,6 +81,12 @@ public class SettingsInfoAndRaterTest {
         screen.findViewById(R.id.tvRate).performClick();
         assertEquals("market://details?id=com.alvevia.bestvideodownloader",
                 shadowOf(activity).getNextStartedActivity().getDataString());
+        Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.alvevia.bestvideodownloader"));
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(store, new ResolveInfo());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        screen.findViewById(R.id.tvRate).performClick();
+        assertEquals(store.getDataString(), shadowOf(activity).getNextStartedActivity().getDataString());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
         screen.findViewById(R.id.tvShare).performClick();
         assertTrue(shadowOf(activity).getNextStartedActivity().getDataString()

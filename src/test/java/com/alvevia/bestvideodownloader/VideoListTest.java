@@ -9,10 +9,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,6 +26,7 @@ import com.alvevia.bestvideodownloader.util.AppData;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -83,7 +87,30 @@ public class VideoListTest {
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("video/*", play.getType());
         assertEquals("com.alvevia.bestvideodownloader.provider", play.getData().getAuthority());
+        assertTrue((play.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertTrue(play.getData().getPath().endsWith(file.getPath()));
+    }
+
+    @Test
+    public void recycledRowShowsOnlyItsOwnThumbnail() throws Exception {
+        Files.copy(new File("src/main/res/drawable/ic_info.png").toPath(), site.getRoot().toPath().resolve("wide.png"));
+        DownloadVideo narrow = new DownloadVideo();
+        narrow.setThumb(SITE + "thumb.png");
+        DownloadVideo wide = new DownloadVideo();
+        wide.setThumb(SITE + "wide.png");
+        DownloadVideoAdapter adapter = new DownloadVideoAdapter(Arrays.asList(narrow, wide));
+        DownloadVideoAdapter.MyViewHolder recycled = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
+        DownloadVideoAdapter.MyViewHolder other = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
+        adapter.onBindViewHolder(recycled, 1);
+        waitUntil(() -> thumbWidth(recycled) == 96);
+
+        adapter.onBindViewHolder(recycled, 0);
+        assertNull(recycled.ivThumb.getDrawable());
+        assertEquals(View.VISIBLE, recycled.progressBarLoading.getVisibility());
+        adapter.onBindViewHolder(other, 0);
+        adapter.onBindViewHolder(recycled, 1);
+        waitUntil(() -> thumbWidth(other) == 48);
+        assertEquals(96, thumbWidth(recycled));
     }
 
     @Test
@@ -141,6 +168,11 @@ public class VideoListTest {
         video.setStatus(status);
         video.setSavePath(savePath);
         new DatabaseHandler(activity).addDownloadVideo(video);
+    }
+
+    private static int thumbWidth(DownloadVideoAdapter.MyViewHolder holder) {
+        Drawable thumb = holder.ivThumb.getDrawable();
+        return thumb instanceof BitmapDrawable ? ((BitmapDrawable) thumb).getBitmap().getWidth() : 0;
     }
 
     private void openList() {

@@ -46,6 +46,12 @@ public class DownloadVideoAdapter extends RecyclerView.Adapter<DownloadVideoAdap
          */
         public int position;
 
+        /**
+         * The thumbnail request of the item this holder shows, cancelled when the holder is bound
+         * to another item.
+         */
+        public ImageLoader.ImageContainer thumbRequest;
+
         private Typeface fontLight;
         private Typeface fontRegular;
 
@@ -102,18 +108,24 @@ public class DownloadVideoAdapter extends RecyclerView.Adapter<DownloadVideoAdap
         holder.tvService.setText(downloadVideo.getService());
 
         if (imageLoader != null) {
-            imageLoader.get(downloadVideo.getThumb(), new ImageLoader.ImageListener() {
+            // A recycled holder drops the previous item's request and image, and shows the spinner
+            // again until this item's thumbnail arrives.
+            if (holder.thumbRequest != null) {
+                holder.thumbRequest.cancelRequest();
+            }
+            holder.ivThumb.setImageDrawable(null);
+            holder.progressBarLoading.setVisibility(View.VISIBLE);
+            holder.thumbRequest = imageLoader.get(downloadVideo.getThumb(), new ImageLoader.ImageListener() {
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-                    // onResponse can be called without a bitmap, so the image is only replaced
-                    // when one is present.
+                    // onResponse can be called without a bitmap while the image still loads, so
+                    // the image is only replaced, and the spinner hidden, when one is present.
                     if (response.getBitmap() != null) {
                         holder.ivThumb.setImageBitmap(response.getBitmap());
+                        holder.progressBarLoading.setVisibility(View.GONE);
                     }
-                    holder.progressBarLoading.setVisibility(View.GONE);
                 }
 
-                // On failure only the spinner is hidden; ivThumb keeps whatever image it already
-                // had.
+                // On failure only the spinner is hidden; ivThumb stays empty.
                 public void onErrorResponse(VolleyError error) {
                     Log.e(TAG, "Image Load Error: " + error.getMessage());
                     holder.progressBarLoading.setVisibility(View.GONE);

@@ -1,6 +1,7 @@
 package com.alvevia.bestvideodownloader.control;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.android.volley.Request;
@@ -42,9 +43,10 @@ public class NewVideoControl {
     }
 
     public void getVideoData(String url, final VidListener listener) {
-        // The page URL is appended as the url query parameter without encoding.
+        // The page URL is encoded as the url query parameter, so its own query and fragment stay in
+        // it. Spaces are left for the next line to strip.
         String check_url = context.getResources().getString(R.string.my_url)
-                + "?url=" + url;
+                + "?url=" + Uri.encode(url, " ");
 
         // All spaces are stripped from the whole request URL, including any inside the page URL.
         check_url = check_url.replaceAll(" ", "");

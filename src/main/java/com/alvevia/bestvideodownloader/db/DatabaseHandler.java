@@ -102,7 +102,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * Looks up one row by id; the projection lists columns in the order convertCursor reads them.
+     * Looks up one row by id, or returns null when there is none; the projection lists columns in
+     * the order convertCursor reads them.
      */
     public DownloadVideo getDownloadVideo(long id)  {
         SQLiteDatabase db = this.getReadableDatabase();
@@ -112,8 +113,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         DownloadVideo downloadVideo = null;
         if (cursor != null) {
-            cursor.moveToFirst();
-            downloadVideo = convertCursor(cursor);
+            if (cursor.moveToFirst())
+                downloadVideo = convertCursor(cursor);
+            cursor.close();
         }
         return downloadVideo;
     }
@@ -132,6 +134,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 downloadVideos.add(downloadVideo);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return downloadVideos;
     }

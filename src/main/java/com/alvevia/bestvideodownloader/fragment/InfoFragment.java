@@ -1,5 +1,6 @@
 package com.alvevia.bestvideodownloader.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -129,9 +130,12 @@ public class InfoFragment extends Fragment {
 
 
     private void onRateClicked() {
-        // startActivity throws ActivityNotFoundException when no installed app handles the market
-        // scheme.
-        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
+        // With no installed app for the market scheme, the store page opens in a browser.
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
+        } catch (ActivityNotFoundException e) {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + APP_PNAME)));
+        }
     }
 
 

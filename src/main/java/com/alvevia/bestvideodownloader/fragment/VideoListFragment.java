@@ -136,6 +136,8 @@ public class VideoListFragment extends Fragment implements VideoListFragmentEven
                         contentUri = Uri.fromFile(new File(model.getSavePath()));
                     Intent intent = new Intent(Intent.ACTION_VIEW, contentUri);
                     intent.setDataAndType(contentUri, "video/*");
+                    // The player can read a content URI only with this grant.
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     context.startActivity(intent);
                 } catch (Exception e) {
                     Log.e(TAG, "Unable to play: " + e);

@@ -89,24 +89,28 @@ public class ServiceHandler implements HttpMethod {
 					httpUriRequest.setHeader(key, header.get(key));
 				}
 			}
-			// A new client is created per call, so connections are never reused between calls.
+			// A new client is created per call, so connections are never reused between calls, and
+			// it is shut down when the call ends.
 			HttpClient httpclient = new DefaultHttpClient();
+			try {
+				HttpResponse httpResponse = httpclient.execute(httpUriRequest);
+				int StatusCode = httpResponse.getStatusLine().getStatusCode();
+				String response = "";
+				// A response without an entity yields an empty string body.
+				if (httpResponse.getEntity() != null) {
+					response = EntityUtils.toString(httpResponse.getEntity());
+				}
 
-			HttpResponse httpResponse = httpclient.execute(httpUriRequest);
-			int StatusCode = httpResponse.getStatusLine().getStatusCode();
-			String response = "";
-			// A response without an entity yields an empty string body.
-			if (httpResponse.getEntity() != null) {
-				response = EntityUtils.toString(httpResponse.getEntity());
+				if (DEBUG_MOD) {
+					Log.i(TAG, "URL : " + url);
+					Log.i(TAG, "Status Code : " + StatusCode);
+					Log.i(TAG, "Response : " + response);
+				}
+
+				return new Response(StatusCode, response);
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
-
-			if (DEBUG_MOD) {
-				Log.i(TAG, "URL : " + url);
-				Log.i(TAG, "Status Code : " + StatusCode);
-				Log.i(TAG, "Response : " + response);
-			}
-
-			return new Response(StatusCode, response);
 		} else {
 			return null;
 		}
@@ -122,19 +126,23 @@ public class ServiceHandler implements HttpMethod {
 		httpPost.setHeader("Content-Type", "application/json");
 		ByteArrayEntity byteArrayEntity = new ByteArrayEntity(requestBody.getBytes("UTF-8"));
 		httpPost.setEntity(byteArrayEntity);
-		HttpResponse httpResponse = httpClient.execute(httpPost);
-		int StatusCode = httpResponse.getStatusLine().getStatusCode();
-		String response = "";
-		if (httpResponse.getEntity() != null) {
-			response = EntityUtils.toString(httpResponse.getEntity());
-		}
-		if (DEBUG_MOD) {
-			Log.i(TAG, "URL : " + url);
-			Log.i(TAG, "Status Code : " + StatusCode);
-			Log.i(TAG, "Response : " + response);
-		}
+		try {
+			HttpResponse httpResponse = httpClient.execute(httpPost);
+			int StatusCode = httpResponse.getStatusLine().getStatusCode();
+			String response = "";
+			if (httpResponse.getEntity() != null) {
+				response = EntityUtils.toString(httpResponse.getEntity());
+			}
+			if (DEBUG_MOD) {
+				Log.i(TAG, "URL : " + url);
+				Log.i(TAG, "Status Code : " + StatusCode);
+				Log.i(TAG, "Response : " + response);
+			}
 
-		return new Response(StatusCode, response);
+			return new Response(StatusCode, response);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 
 	private class PhotoUploadResponseHandler implements ResponseHandler<Object> {
@@ -161,16 +169,25 @@ public class ServiceHandler implements HttpMethod {
 
 		httppost.setEntity(entity);
 
-		HttpResponse response = new DefaultHttpClient().execute(httppost);
-		int StatusCode = response.getStatusLine().getStatusCode();
-		String responseBody = EntityUtils.toString(response.getEntity());
+		HttpClient httpClient = new DefaultHttpClient();
+		try {
+			HttpResponse response = httpClient.execute(httppost);
+			int StatusCode = response.getStatusLine().getStatusCode();
+			// A response without an entity, such as a no-content status, yields an empty body.
+			String responseBody = "";
+			if (response.getEntity() != null) {
+				responseBody = EntityUtils.toString(response.getEntity());
+			}
 
-		if (DEBUG_MOD) {
-			Log.i(TAG, "URL : " + url);
-			Log.i(TAG, "Status Code : " + StatusCode);
-			Log.i(TAG, "Response : " + responseBody);
+			if (DEBUG_MOD) {
+				Log.i(TAG, "URL : " + url);
+				Log.i(TAG, "Status Code : " + StatusCode);
+				Log.i(TAG, "Response : " + responseBody);
+			}
+
+			return new Response(StatusCode, responseBody);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
-
-		return new Response(StatusCode, responseBody);
 	}
 }

@@ -42,6 +42,8 @@ public abstract class DownloadFileFromURL extends AsyncTask<String, String, Stri
 
     @Override
     protected String doInBackground(String... f_url) {
+        InputStream input = null;
+        OutputStream output = null;
         try {
             URL url = new URL(stringUrl);
             URLConnection connection = url.openConnection();
@@ -52,7 +54,7 @@ public abstract class DownloadFileFromURL extends AsyncTask<String, String, Stri
             int lenghtOfFile = connection.getContentLength();
 
             // download the file
-            InputStream input = new BufferedInputStream(url.openStream(), 8192);
+            input = new BufferedInputStream(url.openStream(), 8192);
 
             ContextWrapper cw = new ContextWrapper(context.getApplicationContext());
 
@@ -61,7 +63,7 @@ public abstract class DownloadFileFromURL extends AsyncTask<String, String, Stri
             // Null here is reported to downloaddComplete as a failure.
             if(myFile == null) return null;
 
-            OutputStream output = new FileOutputStream(myFile);
+            output = new FileOutputStream(myFile);
 
             byte data[] = new byte[1024];
 
@@ -96,6 +98,15 @@ public abstract class DownloadFileFromURL extends AsyncTask<String, String, Stri
             // Any failure, including a malformed URL, returns null, which is reported as failure.
             Log.e("Error: ", e.getMessage());
             return null;
+        } finally {
+            // Closes the streams on the failure paths too.
+            try {
+                if (output != null)
+                    output.close();
+                if (input != null)
+                    input.close();
+            } catch (IOException ignored) {
+            }
         }
 
     }

@@ -1,6 +1,7 @@
 package com.alvevia.bestvideodownloader.util;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -52,8 +53,15 @@ public class AppRater {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         editor.putBoolean("dontshowagain", true).apply();
-                        context.startActivity(new Intent(Intent.ACTION_VIEW,
-                                Uri.parse("market://details?id=" + APP_PNAME)));
+                        // With no installed app for the market scheme, the store page opens in a
+                        // browser.
+                        try {
+                            context.startActivity(new Intent(Intent.ACTION_VIEW,
+                                    Uri.parse("market://details?id=" + APP_PNAME)));
+                        } catch (ActivityNotFoundException e) {
+                            context.startActivity(new Intent(Intent.ACTION_VIEW,
+                                    Uri.parse("https://play.google.com/store/apps/details?id=" + APP_PNAME)));
+                        }
                     }
                 })
                 .setNeutralButton("Later", null)
