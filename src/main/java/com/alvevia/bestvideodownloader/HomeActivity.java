@@ -56,7 +56,7 @@ public class HomeActivity extends AppCompatActivity implements HomeActivityEvent
     private ImageView ivSettings;
     private ImageView ivInfo;
 
-    private final int MY_PERMISSIONS_REQUEST_READ_CONTACTS  = 22;
+    private final int MY_PERMISSIONS_REQUEST_STORAGE  = 22;
 
     private DownloadVideo downloadVideo;
 
@@ -432,7 +432,7 @@ public class HomeActivity extends AppCompatActivity implements HomeActivityEvent
         ActivityCompat.requestPermissions(HomeActivity.this,
                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE
                         ,Manifest.permission.WRITE_EXTERNAL_STORAGE}
-                ,MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                ,MY_PERMISSIONS_REQUEST_STORAGE);
     }
 
     @Override
@@ -592,7 +592,7 @@ public class HomeActivity extends AppCompatActivity implements HomeActivityEvent
         // Only the request code sent by requestPermission() is handled here; other codes fall
         // through and are ignored.
         switch (requestCode) {
-            case MY_PERMISSIONS_REQUEST_READ_CONTACTS: {
+            case MY_PERMISSIONS_REQUEST_STORAGE: {
                 // Only the first result, which matches READ_EXTERNAL_STORAGE in
                 // requestPermission(), decides whether to go ahead.
                 if (grantResults.length > 0

@@ -59,9 +59,8 @@ public class DownloadMediaListAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
             viewHolder.ivCurcle = (ImageView) convertView.findViewById(R.id.ivCurcle);
             viewHolder.tvText = (TextView)convertView.findViewById(R.id.tvText);
-            // white holds the color from R.color.red and is used for selected rows; hintColor
-            // holds R.color.black for the others.
-            viewHolder.white = ContextCompat.getColor(context, R.color.red);
+            // Selected rows take R.color.red; hintColor holds R.color.black for the others.
+            viewHolder.selectedColor = ContextCompat.getColor(context, R.color.red);
             viewHolder.hintColor = ContextCompat.getColor(context, R.color.black);
             viewHolder.setFont(fontLight);
             convertView.setTag(viewHolder);
@@ -77,7 +76,7 @@ public class DownloadMediaListAdapter extends BaseAdapter {
         ImageView ivCurcle;
         TextView tvText;
 
-        int white;
+        int selectedColor;
         int hintColor;
 
         void setFont(Typeface typeface) {
@@ -92,7 +91,7 @@ public class DownloadMediaListAdapter extends BaseAdapter {
             if (downloadMedia.isSelected()) {
                 ivCurcle.setBackgroundResource(R.drawable.default_task_curcle_selected);
                 tvText.setText(downloadMedia.getText());
-                tvText.setTextColor(white);
+                tvText.setTextColor(selectedColor);
             } else {
                 ivCurcle.setBackgroundResource(R.drawable.default_task_curcle);
                 tvText.setText(downloadMedia.getText());

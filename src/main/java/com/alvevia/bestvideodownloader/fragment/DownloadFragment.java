@@ -119,8 +119,8 @@ public class DownloadFragment extends Fragment implements DownloadFragmentEvents
         layout_progress.setVisibility(View.GONE);
 
 
-        Typeface typeface = Values.getFontLight(context);
-        Typeface typeface2 = Values.getFontRegular(context);
+        Typeface fontLight = Values.getFontLight(context);
+        Typeface fontRegular = Values.getFontRegular(context);
 
         layout_download_background = (LinearLayout) rootView.findViewById(R.id.layout_download_background);
         tvTaskOneTitle = (TextView) rootView.findViewById(R.id.tvTaskOneTitle);
@@ -128,9 +128,9 @@ public class DownloadFragment extends Fragment implements DownloadFragmentEvents
 
         ivTaskOne.setBackgroundResource(R.drawable.default_task_curcle_selected);
 
-        tvTaskOneTitle.setTypeface(typeface2);
-        etURL.setTypeface(typeface);
-        btnContinue.setTypeface(typeface);
+        tvTaskOneTitle.setTypeface(fontRegular);
+        etURL.setTypeface(fontLight);
+        btnContinue.setTypeface(fontLight);
 
         layout_select_media_content = (LinearLayout) rootView.findViewById(R.id.layout_select_media_content);
         ivTaskTwo = (ImageView) rootView.findViewById(R.id.ivTaskTwo);
@@ -145,11 +145,11 @@ public class DownloadFragment extends Fragment implements DownloadFragmentEvents
         ivUrlClear = (ImageView) rootView.findViewById(R.id.ivUrlClear);
 
 
-        tvVideoTitle.setTypeface(typeface2);
-        tvChanel.setTypeface(typeface);
-        tvService.setTypeface(typeface);
+        tvVideoTitle.setTypeface(fontRegular);
+        tvChanel.setTypeface(fontLight);
+        tvService.setTypeface(fontLight);
 
-        tvTaskTwoTitle.setTypeface(typeface2);
+        tvTaskTwoTitle.setTypeface(fontRegular);
 
         listView = (ExpandedListView) rootView.findViewById(R.id.listView);
         listAdapter = new DownloadMediaListAdapter(context, downloadMedias);
@@ -160,8 +160,8 @@ public class DownloadFragment extends Fragment implements DownloadFragmentEvents
         tvHelpTitle = (TextView) rootView.findViewById(R.id.tvHelpTitle);
         tvHelpText = (TextView) rootView.findViewById(R.id.tvHelpText);
 
-        tvHelpTitle.setTypeface(typeface2);
-        tvHelpText.setTypeface(typeface);
+        tvHelpTitle.setTypeface(fontRegular);
+        tvHelpText.setTypeface(fontLight);
 
 
         layout_final_download_background = (LinearLayout) rootView.findViewById(R.id.layout_final_download_background);
@@ -170,8 +170,8 @@ public class DownloadFragment extends Fragment implements DownloadFragmentEvents
         ivTaskThree = (ImageView) rootView.findViewById(R.id.ivTaskThree);
         btnStartDownload = (Button) rootView.findViewById(R.id.btnStartDownload);
 
-        tvTaskThreeTitle.setTypeface(typeface2);
-        btnStartDownload.setTypeface(typeface);
+        tvTaskThreeTitle.setTypeface(fontRegular);
+        btnStartDownload.setTypeface(fontLight);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -208,9 +208,9 @@ public class DownloadFragment extends Fragment implements DownloadFragmentEvents
         showHelp();
 
         // Text shared into the app is processed once, then cleared
-        String newUlr = AppData.getData(context, "incoming_txt");
-        if (newUlr != null && !newUlr.isEmpty()) {
-            etURL.setText(newUlr);
+        String newUrl = AppData.getData(context, "incoming_txt");
+        if (newUrl != null && !newUrl.isEmpty()) {
+            etURL.setText(newUrl);
             AppData.saveData(context, "incoming_txt", "");
             // The stored text is cleared before the lookup, so recreating the view does not fetch
             // the same URL again.
@@ -405,7 +405,7 @@ public class DownloadFragment extends Fragment implements DownloadFragmentEvents
             }
 
             @Override
-            public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                 if (response.getBitmap() != null) {
                     ivThumb.setImageBitmap(response.getBitmap());
                 }

@@ -122,8 +122,8 @@ public class InfoFragment extends Fragment {
             context.startActivity(shareIntent);
         } else {
             String sharerUrl = "https://www.facebook.com/sharer/sharer.php?u=" + page;
-            Intent shareIntent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(sharerUrl));
-            context.startActivity(shareIntent2);
+            Intent sharerIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(sharerUrl));
+            context.startActivity(sharerIntent);
         }
     }
 

@@ -65,12 +65,12 @@ public class SettingsFragment extends Fragment implements SettingsFragmentEvents
         String path = AppData.getData(context, "save_path");
         tvBrowse.setText(path);
 
-        Typeface typeface = Values.getFontRegular(context);
-        Typeface typeface2 = Values.getFontLight(context);
+        Typeface fontRegular = Values.getFontRegular(context);
+        Typeface fontLight = Values.getFontLight(context);
 
-        textView.setTypeface(typeface);
-        tvBrowse.setTypeface(typeface2);
-        btnChangePath.setTypeface(typeface2);
+        textView.setTypeface(fontRegular);
+        tvBrowse.setTypeface(fontLight);
+        btnChangePath.setTypeface(fontLight);
 
         spinnerSite = (Spinner) rootView.findViewById(R.id.spinnerSite);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(
