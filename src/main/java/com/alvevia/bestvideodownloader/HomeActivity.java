@@ -39,6 +39,7 @@ import com.alvevia.bestvideodownloader.util.AppDialog;
 import com.alvevia.bestvideodownloader.util.AppRater;
 import com.alvevia.bestvideodownloader.util.MyDevice;
 import com.alvevia.bestvideodownloader.util.MyToasts;
+import com.nononsenseapps.filepicker.FilePickerActivity;
 import com.startapp.android.publish.ads.banner.Banner;
 import com.startapp.android.publish.adsCommon.AutoInterstitialPreferences;
 import com.startapp.android.publish.adsCommon.StartAppAd;
@@ -508,7 +509,7 @@ public class HomeActivity extends AppCompatActivity implements HomeActivityEvent
             if (data.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false)) {
                 // ClipData on an Intent exists only from API 16. Older versions fall back to the
                 // picker's string-list extra.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     ClipData clip = data.getClipData();
 
                     if (clip != null && clip.getItemCount() > 0) {
@@ -516,7 +517,7 @@ public class HomeActivity extends AppCompatActivity implements HomeActivityEvent
                         notifyFileSelectionToSettings(uri);
                     }
                 } else {
-                    ArrayList<String> paths = data.getStringArrayListExtra("nononsense.intent.PATHS");
+                    ArrayList<String> paths = data.getStringArrayListExtra(FilePickerActivity.EXTRA_PATHS);
                     if (paths != null) {
                         // Only the first selected path is used
                         for (String path : paths) {

@@ -30,7 +30,7 @@ public abstract class VideoControl implements HttpMethod {
         // Content-Type header.
         params.add(new BasicNameValuePair("mediaurl", url));
 
-        (new VideoRequestTask(check_url, 2, params, headers) {
+        (new VideoRequestTask(check_url, POST, params, headers) {
             @Override
             public void response(VideoResponse result) {
                 // Hands the task's result to the subclass.

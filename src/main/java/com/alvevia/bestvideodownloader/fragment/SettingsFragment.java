@@ -93,10 +93,10 @@ public class SettingsFragment extends Fragment implements SettingsFragmentEvents
         Intent i = new Intent(context, FilePickerActivity.class);
         // Only one directory can be chosen, and the user may create new folders from inside the
         // picker.
-        i.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
-        i.putExtra("nononsense.intent.ALLOW_CREATE_DIR", true);
-        i.putExtra("nononsense.intent.MODE", 1);
-        i.putExtra("nononsense.intent.START_PATH", Environment.getExternalStorageDirectory().getPath());
+        i.putExtra(FilePickerActivity.EXTRA_ALLOW_MULTIPLE, false);
+        i.putExtra(FilePickerActivity.EXTRA_ALLOW_CREATE_DIR, true);
+        i.putExtra(FilePickerActivity.EXTRA_MODE, FilePickerActivity.MODE_DIR);
+        i.putExtra(FilePickerActivity.EXTRA_START_PATH, Environment.getExternalStorageDirectory().getPath());
         startActivityForResult(i, PICK_FILE);
     }
 
