@@ -312,7 +312,7 @@ public class HomeActivity extends AppCompatActivity implements HomeActivityEvent
 
         float padding = 16;
 
-        float px = (float) (padding * r.getDisplayMetrics().density + 0.5f);
+        float px = padding * r.getDisplayMetrics().density + 0.5f;
 
         return (int) px;
     }
@@ -420,7 +420,7 @@ public class HomeActivity extends AppCompatActivity implements HomeActivityEvent
                 }
 
             }
-        }.execute(new String[0]);
+        }.execute();
     }
 
 
@@ -555,7 +555,6 @@ public class HomeActivity extends AppCompatActivity implements HomeActivityEvent
      * rather than replace(), earlier fragments stay in the container underneath.
      */
     private void loadFragment(Fragment fragment, String tag) {
-        getSupportFragmentManager().getBackStackEntryCount();
         if (!getSupportFragmentManager().popBackStackImmediate(tag, 0)) {
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 

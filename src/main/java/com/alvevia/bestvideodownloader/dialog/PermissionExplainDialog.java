@@ -16,7 +16,7 @@ import com.alvevia.bestvideodownloader.util.MyDevice;
  */
 public abstract class PermissionExplainDialog {
 
-    private android.app.Dialog dialog;
+    private Dialog dialog;
     private Context context;
     private Button btnOk;
 

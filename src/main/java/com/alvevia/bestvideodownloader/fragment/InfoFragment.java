@@ -92,9 +92,9 @@ public class InfoFragment extends Fragment {
 
         String page = "https://www.facebook.com/example-page";
 
-        Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
-        shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, page);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, page);
 
         // Prefer sharing through an installed Facebook app
         boolean installed = false;

@@ -1,7 +1,6 @@
 package com.alvevia.bestvideodownloader.task;
 
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.util.Log;
@@ -55,8 +54,6 @@ public abstract class DownloadFileFromURL extends AsyncTask<String, String, Stri
 
             // download the file
             input = new BufferedInputStream(url.openStream(), 8192);
-
-            ContextWrapper cw = new ContextWrapper(context.getApplicationContext());
 
             // Output stream
             File myFile = getOutputMediaFile(saveFileName);
