@@ -54,7 +54,7 @@ import videoservice.VideoService;
  * video service stand-in serving a folder of pages and videos.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DownloadJobsTest {
+public class LookupAndDownloadTest {
     private static final String TITLE = "A very long title of a clip that goes on and on";
 
     @Rule
